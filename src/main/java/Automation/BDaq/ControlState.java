@@ -1,0 +1,11 @@
+package Automation.BDaq;
+
+/**
+ * The state of a buffered control.
+ */
+public enum ControlState {
+	Idle,
+	Ready,
+	Running,
+	Stopped
+}
