@@ -182,10 +182,10 @@ public class BufferedDoCtrl extends DoCtrlBase
 
         IntByRef offset = new IntByRef(0);
         // The data-transmitted status supplies the offset that the buffer is positioned at before
-        // copying.
+        // the caller's data is written into it.
         getModule().Event.GetStatus(EventId.EvtBufferedDoDataTransmitted, offset);
         m_dataPtr.Seek(offset.value);
-        m_dataPtr.Read(portData, 0, count);
+        m_dataPtr.Write(portData, 0, count);
         // Tells the native handler that this call already cleared the data-transmitted flag with a
         // real count. A listener that calls SetData from inside the event then keeps the handler
         // from clearing it again with count 0.
