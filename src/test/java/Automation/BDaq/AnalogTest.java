@@ -30,7 +30,8 @@ public class AnalogTest {
 		final BufferedAoCtrl ao = Ao(1, 1);
 		final AnalogChannel[] channels = ao.getChannels();
 		assertEquals(2, channels.length);
-		assertEquals(ValueRange.V_Neg10To10, channels[0].getValueRange());
+		for (AnalogChannel channel : channels)
+			assertEquals(ValueRange.V_Neg10To10, channel.getValueRange());
 		channels[1].setValueRange(ValueRange.V_0To10);
 		BufferedAoCtrl other = Demo.Open(new BufferedAoCtrl(), 0, AccessMode.ModeWrite);
 		assertEquals(ValueRange.V_0To10, other.getChannels()[1].getValueRange());
