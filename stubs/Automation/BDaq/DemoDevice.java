@@ -353,8 +353,8 @@ public final class DemoDevice {
 		return ch;
 	}
 
-	private double[] AiBounds(int logical) {
-		return Bounds(ModuleType.DaqAi, ((int[]) Lookup(ModuleType.DaqAi, CFG_VrgTypeOfChannels))[Physical(logical)]);
+	private double[] AiBounds(int ch) {
+		return Bounds(ModuleType.DaqAi, ((int[]) Lookup(ModuleType.DaqAi, CFG_VrgTypeOfChannels))[ch]);
 	}
 
 	private int AiRaw(int logical) {
@@ -362,11 +362,11 @@ public final class DemoDevice {
 		double value = m_aoOutputs[ch % AoChannels];
 		if (((int[]) Lookup(ModuleType.DaqAi, CFG_ConnectionTypeOfChannels))[ch] == AiSignalType.Differential.toInt())
 			value -= m_aoOutputs[(ch ^ 1) % AoChannels];
-		return Code(value, AiBounds(logical), 65535);
+		return Code(value, AiBounds(ch), 65535);
 	}
 
 	private double AiScaled(int logical, int raw) {
-		double[] bounds = AiBounds(logical);
+		double[] bounds = AiBounds(Physical(logical));
 		return bounds[0] + raw * (bounds[1] - bounds[0]) / 65535;
 	}
 
@@ -523,8 +523,7 @@ public final class DemoDevice {
 		buffer.Allocate(length, type == ModuleType.DaqDio ? 8 : 16);
 		run = new Run(type, open, buffer, length);
 		m_runs.put(type, run);
-		for (EventId id : run.m_events)
-			m_status[id.ordinal()] = m_offset[id.ordinal()] = 0;
+		ClearStatus(run, true);
 		// an output buffer is all free
 		if (type != ModuleType.DaqAi)
 			m_status[run.m_events[0].ordinal()] = length;
@@ -543,10 +542,7 @@ public final class DemoDevice {
 				return Has(type) ? ErrorCode.ErrorFuncNotInited : ErrorCode.ErrorFuncNotSpted;
 			if (run.m_active)
 				return ErrorCode.ErrorFuncBusy;
-			for (EventId id : run.m_events) {
-				if (type == ModuleType.DaqAi || id != run.m_events[0])
-					m_status[id.ordinal()] = m_offset[id.ordinal()] = 0;
-			}
+			ClearStatus(run, type == ModuleType.DaqAi);
 			run.m_streaming = streaming;
 			run.m_active = true;
 			run.m_position = 0;
@@ -579,10 +575,19 @@ public final class DemoDevice {
 		if (run != null) {
 			run.m_active = false;
 			notifyAll();
-			for (EventId id : run.m_events)
-				m_status[id.ordinal()] = m_offset[id.ordinal()] = 0;
+			ClearStatus(run, true);
 		}
 		return ErrorCode.Success;
+	}
+
+	/**
+	 * Clears the statuses and offsets of a run's events; its data event's only when data is true.
+	 */
+	private void ClearStatus(Run run, boolean data) {
+		for (EventId id : run.m_events) {
+			if (data || id != run.m_events[0])
+				m_status[id.ordinal()] = m_offset[id.ordinal()] = 0;
+		}
 	}
 
 	private void Finish(Run run) {
