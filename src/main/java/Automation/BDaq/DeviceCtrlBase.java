@@ -51,12 +51,12 @@ import java.util.ArrayList;
 		// reload the device by the current device information, then update its property values.
 		if( getInitialized() && m_selectedDevice.DeviceMode == AccessMode.ModeRead ) {
 			// Take the copy before calling setSelectedDevice, because that call resets
-			// m_selectedDevice. If reopening fails, the exception is swallowed, Success is still
-			// returned, and the control is left uninitialized.
+			// m_selectedDevice. If reopening fails, the control is left uninitialized and
+			// ErrorDeviceNotExist is returned.
 			DeviceInformation info = getSelectedDevice(); 
 			try {
 				this.setSelectedDevice( info );
-			} catch (final Exception e) { }
+			} catch (final Exception e) { return ErrorCode.ErrorDeviceNotExist; }
 		}
 		return ErrorCode.Success;
 	}

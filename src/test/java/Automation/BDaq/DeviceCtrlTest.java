@@ -72,9 +72,12 @@ public class DeviceCtrlTest {
 		Demo.Throws(ErrorCode.ErrorPrivilegeNotHeld, () -> reader.getChannels()[2].setValueRange(ValueRange.V_0To10));
 		Demo.Throws(ErrorCode.ErrorPrivilegeNotHeld, () -> reader.getCjc().setCjcChannel(1));
 
+		InstantAiCtrl unplugged = Demo.Open(new InstantAiCtrl(), 0, AccessMode.ModeRead);
 		DemoDevice.Unplug(0);
 		try {
 			Demo.Await(removed);
+			assertEquals(ErrorCode.ErrorDeviceNotExist, unplugged.UpdateProperties());
+			assertFalse(unplugged.getInitialized());
 		} finally {
 			DemoDevice.Plug(0);
 		}
