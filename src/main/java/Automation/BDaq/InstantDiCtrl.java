@@ -567,6 +567,8 @@ public class InstantDiCtrl extends DiCtrlBase {
 						// Any flag left from before the start is cleared so the first delivered
 						// event is a new one.
 						getModule().Event.ClearFlag(eventId, 0, 0);
+					}else{
+						UnregisterNativeEvent(eventId, m_nativeHandler);
 					}
 				}
 			}
