@@ -83,6 +83,8 @@ class AoCtrlBase extends DeviceCtrlBase {
         int chCount = m_features.getChannelCountMax();
         m_chanVrgType = new int[chCount];
         getModule().Property.Get(PropertyId.CFG_VrgTypeOfChannels, chCount, m_chanVrgType);
+        m_extRefValueForUnipolar = GetDblProperty(PropertyId.CFG_ExtRefValueForUnipolar);
+        m_extRefValueForBipolar = GetDblProperty(PropertyId.CFG_ExtRefValueForBipolar);
 
         return true;
     }
