@@ -86,6 +86,7 @@ class AiCtrlBase extends DeviceCtrlBase
 	          m_chanSigType[startCH] = m_chanSigType[startCH + 1] = type.toInt();
 	          // Sync the pair's value range so the second channel of a pair works when the first one is set.
 	          m_chanVrgType[startCH + 1] = m_chanVrgType[startCH];
+	          UpdateHardware(PropertyId.CFG_VrgTypeOfChannels);
 	          break;
 	          }
 	        // Fixed channel types: setting the current value again is accepted as a no-op and

@@ -167,6 +167,8 @@ public class AnalogTest {
 		InstantAiCtrl other = Demo.Open(new InstantAiCtrl(), 0, AccessMode.ModeWrite);
 		assertEquals(BurnoutRetType.ParticularValue, other.getChannels()[2].getBurnoutRetType());
 		assertEquals(1.5, other.getChannels()[2].getBurnoutRetValue(), 0);
+		// the pair took channel 0's range on the device too
+		assertEquals(channels[1].getValueRange(), other.getChannels()[1].getValueRange());
 		other.Cleanup();
 		ai.Cleanup();
 	}
