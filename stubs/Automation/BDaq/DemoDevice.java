@@ -542,6 +542,9 @@ public final class DemoDevice {
 				return Has(type) ? ErrorCode.ErrorFuncNotInited : ErrorCode.ErrorFuncNotSpted;
 			if (run.m_active)
 				return ErrorCode.ErrorFuncBusy;
+			// a new run, so that the thread of a stopped one, still to wake, ends with its own
+			run = new Run(type, run.m_open, run.m_buffer, run.m_length);
+			m_runs.put(type, run);
 			ClearStatus(run, type == ModuleType.DaqAi);
 			run.m_streaming = streaming;
 			run.m_active = true;
