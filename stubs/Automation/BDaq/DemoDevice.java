@@ -595,6 +595,11 @@ public final class DemoDevice {
 
 	private void Finish(Run run) {
 		run.m_active = false;
+		// the next run outputs from the start of the buffer, so the writing starts there again
+		if (run.m_type != ModuleType.DaqAi) {
+			m_status[run.m_events[0].ordinal()] = run.m_length;
+			m_offset[run.m_events[0].ordinal()] = 0;
+		}
 		Raise(run, run.m_events[run.m_events.length - 1]);
 		notifyAll();
 	}

@@ -70,6 +70,20 @@ public class AnalogTest {
 		assertEquals(0.0, Read(ai, 0), 0.01);
 		assertEquals(10.0, Read(ai, 1), 0.01);
 
+		// a run stopped part-way: the next data still goes out in order
+		ao.getConvertClock().setRate(20);
+		CountDownLatch sent = new CountDownLatch(1);
+		ao.addDataTransmittedListener((sender, args) -> sent.countDown());
+		assertEquals(ErrorCode.Success, ao.SetData(8, new double[8]));
+		assertEquals(ErrorCode.Success, ao.Start());
+		Demo.Await(sent);
+		assertEquals(ErrorCode.Success, ao.SetData(2, new double[2]));
+		assertEquals(ErrorCode.Success, ao.Stop(0));
+		assertEquals(ErrorCode.Success, ao.SetData(8, ramp));
+		assertEquals(ErrorCode.Success, ao.RunOnce());
+		assertEquals(3.0, Read(ai, 0), 0.01);
+		assertEquals(-2.5, Read(ai, 1), 0.01);
+
 		assertEquals(ErrorCode.ErrorBufferTooSmall, ao.SetData(8, new double[7]));
 		ao.Release();
 		assertEquals(ControlState.Idle, ao.getState());
