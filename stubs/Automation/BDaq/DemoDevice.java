@@ -524,9 +524,7 @@ public final class DemoDevice {
 		run = new Run(type, open, buffer, length);
 		m_runs.put(type, run);
 		ClearStatus(run, true);
-		// an output buffer is all free
-		if (type != ModuleType.DaqAi)
-			m_status[run.m_events[0].ordinal()] = length;
+		FreeOutput(run);
 		return ErrorCode.Success;
 	}
 
@@ -595,13 +593,19 @@ public final class DemoDevice {
 
 	private void Finish(Run run) {
 		run.m_active = false;
-		// the next run outputs from the start of the buffer, so the writing starts there again
+		FreeOutput(run);
+		Raise(run, run.m_events[run.m_events.length - 1]);
+		notifyAll();
+	}
+
+	/**
+	 * Frees all of an output run's buffer, to be written from its start, where each run outputs from.
+	 */
+	private void FreeOutput(Run run) {
 		if (run.m_type != ModuleType.DaqAi) {
 			m_status[run.m_events[0].ordinal()] = run.m_length;
 			m_offset[run.m_events[0].ordinal()] = 0;
 		}
-		Raise(run, run.m_events[run.m_events.length - 1]);
-		notifyAll();
 	}
 
 	private void Raise(Run run, EventId id) {
