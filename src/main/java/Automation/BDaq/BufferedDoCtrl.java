@@ -128,10 +128,10 @@ public class BufferedDoCtrl extends DoCtrlBase
 
                 // The buffer length counts samples over all ports, e.g. 1024 per port with 2 ports
                 // gives 2048.
-                m_dataBufLen = (int)(m_samplesPerPort * m_portCount);
+                m_dataBufLen = m_samplesPerPort * m_portCount;
 
                 // perform buffered DO prepare
-                ret = (ErrorCode)((BDaqDio)getModule()).BfdDoPrepare(m_dataBufLen, m_dataPtr);
+                ret = ((BDaqDio)getModule()).BfdDoPrepare(m_dataBufLen, m_dataPtr);
                 // A failed prepare stays Idle, so the next Prepare or SetData repeats the whole
                 // commit.
                 m_ctlState = (ret == ErrorCode.Success) ? ControlState.Ready : ControlState.Idle;
@@ -149,7 +149,7 @@ public class BufferedDoCtrl extends DoCtrlBase
         ErrorCode ret = ErrorCode.Success;
         // Stopping an Idle control does nothing and reports Success.
         if (!IsStateIdle()){
-            ret = (ErrorCode)((BDaqDio)getModule()).BfdDoStop(action);
+            ret = ((BDaqDio)getModule()).BfdDoStop(action);
         }
         return ret;
 }
@@ -308,10 +308,10 @@ public void removeStoppedListener(BfdDoEventListener listener){
 		// Streaming always runs asynchronously, whatever async the caller passed.
 		if(streaming){
 			async = true;
-			ret = (ErrorCode) ((BDaqDio)getModule()).BfdDoRun();
+			ret = ((BDaqDio)getModule()).BfdDoRun();
 		}
 		else{
-               ret = (ErrorCode) ((BDaqDio)getModule()).BfdDoRunOnce(async);
+               ret = ((BDaqDio)getModule()).BfdDoRunOnce(async);
 		}
 
         // Only a successful asynchronous start marks Running. A synchronous run leaves the state
