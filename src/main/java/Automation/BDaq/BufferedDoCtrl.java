@@ -518,9 +518,6 @@ public void removeStoppedListener(BfdDoEventListener listener){
 			    if (value >= getFeatures().getPortCount()){
 			        value = getFeatures().getPortCount() - 1;
 			    }
-			    if (value % 1 != 0){
-			        value = (value / 1) * 1;
-			    }
 			}
 
 			m_portStart = value;
@@ -547,10 +544,6 @@ public void removeStoppedListener(BfdDoEventListener listener){
 			        if (value > getFeatures().getPortCount())
 			        {
 			            value = getFeatures().getPortCount();
-			        }
-			        if (value % 1 != 0)
-			        {
-			            value = (value / 1 + 1) * 1;
 			        }
 			    }
 			}
