@@ -489,9 +489,7 @@ public class BufferedAiCtrl extends AiCtrlBase
 
     protected boolean IsSuitable(BDaqModule module)
     {
-        boolean ret = false;
-
-        ret = super.IsSuitable(module);
+        boolean ret = super.IsSuitable(module);
         if (!ret)
             return false;
 
