@@ -123,10 +123,10 @@ class AiCtrlBase extends DeviceCtrlBase
     	}
     	@Override
     	public double getBurnoutRetValue(int ch) {
-    		double tmp = 0.0D;
+    		double ret = 0.0D;
     		if (m_chanBurnoutRetValue != null)
-    			tmp = m_chanBurnoutRetValue[ch];
-    		return tmp;
+    			ret = m_chanBurnoutRetValue[ch];
+    		return ret;
     	}
 
     	@Override
