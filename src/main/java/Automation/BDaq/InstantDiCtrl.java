@@ -127,7 +127,7 @@ public class InstantDiCtrl extends DiCtrlBase {
 			if(!CanEditProperty()){
 				throw new Exception("Property value cannot be edited at present!");
 			}
-			if(port < m_cosintEn.length/8){
+			if(port < m_pmintEn.length/8){
 				for(int i = 0; i < 8; ++i){
 					m_pmintEn[port * 8 + i] = (byte)((value>>i)&1);
 				}
@@ -266,15 +266,15 @@ public class InstantDiCtrl extends DiCtrlBase {
 
 		if(m_cosPort == null){
 			DiCosintPortImpl impl = new DiCosintPortImpl();
-			ArrayList<DiCosintPort> sptedCHs = new ArrayList<DiCosintPort>();
+			ArrayList<DiCosintPort> sptedPorts = new ArrayList<DiCosintPort>();
 			byte [] caps = m_features.getDiCosintOfPorts();
 			for(int i=0; i<caps.length; ++i){
 				if(caps[i] != 0){
-					sptedCHs.add(new DiCosintPort(impl, i));
+					sptedPorts.add(new DiCosintPort(impl, i));
 				}
 			}
-			m_cosPort = new DiCosintPort[sptedCHs.size()];
-			sptedCHs.toArray(m_cosPort);
+			m_cosPort = new DiCosintPort[sptedPorts.size()];
+			sptedPorts.toArray(m_cosPort);
 		}
 
 		return m_cosPort;
@@ -292,15 +292,15 @@ public class InstantDiCtrl extends DiCtrlBase {
 
 		if(m_pmPort == null){
 			DiPmintPortImpl impl = new DiPmintPortImpl();
-			ArrayList<DiPmintPort> sptedCHs = new ArrayList<DiPmintPort>();
+			ArrayList<DiPmintPort> sptedPorts = new ArrayList<DiPmintPort>();
 			byte [] caps = m_features.getDiPmintOfPorts();
 			for(int i=0; i<caps.length; ++i){
 				if(caps[i] != 0){
-					sptedCHs.add(new DiPmintPort(impl, i));
+					sptedPorts.add(new DiPmintPort(impl, i));
 				}
 			}
-			m_pmPort = new DiPmintPort[sptedCHs.size()];
-			sptedCHs.toArray(m_pmPort);
+			m_pmPort = new DiPmintPort[sptedPorts.size()];
+			sptedPorts.toArray(m_pmPort);
 		}
 
 		return m_pmPort;
