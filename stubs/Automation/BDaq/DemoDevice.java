@@ -546,8 +546,6 @@ public final class DemoDevice {
 			ClearStatus(run, type == ModuleType.DaqAi);
 			run.m_streaming = streaming;
 			run.m_active = true;
-			run.m_position = 0;
-			run.m_sentSinceRefill = 0;
 			thread = new Thread(run, "DemoDevice " + m_number + " " + type);
 			thread.setDaemon(true);
 			thread.start();
